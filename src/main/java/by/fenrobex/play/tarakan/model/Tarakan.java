@@ -1,0 +1,39 @@
+package by.fenrobex.play.tarakan.model;
+
+public class Tarakan {
+    public enum Type {TARAKAN, KLOP, VSHA;}
+
+    public Type type;
+    public float posX, posY;
+    public float speed;
+    public double direction;
+    public float maxSpeed;
+    public float minSpeed;
+
+    /**
+     * Moves first, then jitters speed and heading, so the jitter takes effect on the next step.
+     */
+    public void move(float deltaTime) {
+        posX += speed * deltaTime * Math.cos(direction);
+        posY += speed * deltaTime * Math.sin(direction);
+
+        randomizeSpeeds();
+    }
+
+    private void randomizeSpeeds() {
+        // Roughly 10% of steps turn the heading by up to ±0.5 rad.
+        direction += (Math.random() < 0.1) ? Math.random() * 1 - 0.5 : 0.0;
+
+        // The change lies between -range/5 and -range/10, so speed keeps falling. Once it passes
+        // zero it is clamped into the negative band, so the creature moves backwards.
+        speed += Math.random() * ((maxSpeed - minSpeed) / 10) - (maxSpeed - minSpeed) / 5;
+        // Make sure we do not get out of bounds
+        if (speed > 0) {
+            speed = Math.min(speed, maxSpeed);
+            speed = Math.max(speed, minSpeed);
+        } else {
+            speed = Math.max(speed, -maxSpeed);
+            speed = Math.min(speed, -minSpeed);
+        }
+    }
+}
