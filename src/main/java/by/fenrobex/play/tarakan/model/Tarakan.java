@@ -24,9 +24,9 @@ public class Tarakan {
         // Roughly 10% of steps turn the heading by up to ±0.5 rad.
         direction += (Math.random() < 0.1) ? Math.random() * 1 - 0.5 : 0.0;
 
-        // The change lies between -range/5 and -range/10, so speed keeps falling. Once it passes
-        // zero it is clamped into the negative band, so the creature moves backwards.
-        speed += Math.random() * ((maxSpeed - minSpeed) / 10) - (maxSpeed - minSpeed) / 5;
+        // The change lies between -range/10 and +range/10, so the speed wanders between minSpeed
+        // and maxSpeed.
+        speed += Math.random() * ((maxSpeed - minSpeed) / 5) - (maxSpeed - minSpeed) / 10;
         // Make sure we do not get out of bounds
         if (speed > 0) {
             speed = Math.min(speed, maxSpeed);
