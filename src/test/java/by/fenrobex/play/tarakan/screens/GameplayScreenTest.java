@@ -247,12 +247,15 @@ public class GameplayScreenTest {
         GameplayScreen screen = open(1, 0);
         Level level = level(screen);
         place(level, 400, 1500);
-        Thread.sleep(1200);
-        ((HeadlessApplication) Gdx.app).executeRunnables();
         BaseActor finger = null;
-        for (BaseActor actor : find(screen.gameMapStage.getRoot(), BaseActor.class))
-            if (actor.getListeners().size > 0)
-                finger = actor;
+        // The guide first shows after a second, posted by the timer thread.
+        for (int i = 0; i < 50 && finger == null; i++) {
+            Thread.sleep(100);
+            ((HeadlessApplication) Gdx.app).executeRunnables();
+            for (BaseActor actor : find(screen.gameMapStage.getRoot(), BaseActor.class))
+                if (actor.getListeners().size > 0)
+                    finger = actor;
+        }
         assertNotNull(finger);
         tap(screen.gameMapStage, finger);
         assertNull(finger.getParent());
