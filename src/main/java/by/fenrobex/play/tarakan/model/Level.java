@@ -58,12 +58,13 @@ public class Level {
             return;
         cutFailure = false;
         float diffx = p2.x - p1.x, diffy = p2.y - p1.y;
-        // Nudges near-zero deltas so atan2 never gets an exact axis direction. A plain tap, with
-        // both deltas at 0, still gets a 45° direction.
+        // Nudges near-zero deltas by one world unit so atan2 never gets an exact axis direction;
+        // a smaller nudge is lost to float rounding at world coordinates. A plain tap, with both
+        // deltas at 0, still gets a 45° direction.
         if (Math.abs(diffx) < 0.01)
-            diffx += 0.015;
+            diffx += 1;
         if (Math.abs(diffy) < 0.01)
-            diffy += 0.015;
+            diffy += 1;
         double direction = Math.atan2(diffy, diffx);
         cut1 = new Cut(p1.x, p1.y, direction, 2000);
         // Started inside, the cut grows both ways at once. Started outside, cut2 is created where

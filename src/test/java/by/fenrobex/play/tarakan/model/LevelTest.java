@@ -67,6 +67,20 @@ public class LevelTest {
     }
 
     @Test
+    public void exactlyVerticalAndHorizontalCutsStartedOutsideCompleteTheirCut() {
+        float[][] swipes = {{1100, 2900, 1100, 100, 1250, 1300}, {10, 1260, 1400, 1260, 400, 1150}};
+        for (float[] s : swipes) {
+            Level level = level(1, 400, 1500);
+            level.cut(new Point(s[0], s[1]), new Point(s[2], s[3]));
+            finish(level);
+            assertNull(level.cut1);
+            assertTrue(level.score > 0);
+            assertTrue(level.isInside(400, 1500, level.currentPolygon));
+            assertFalse(level.isInside(s[4], s[5], level.currentPolygon));
+        }
+    }
+
+    @Test
     public void cutThatMissesTheMapIsDroppedAtTheWorldEdge() {
         Level level = level(1, 400, 1500);
         List<Point> polygon = level.currentPolygon;
