@@ -143,12 +143,15 @@ public class Level {
                     for (int i = 0; i < currentPolygon.size(); j = i++) {
                         Point p1 = currentPolygon.get(i), p2 = currentPolygon.get(j);
                         // Strict bounds checks. An end lying on an axis-parallel edge fails them
-                        // and leaves cutPos at -1.
+                        // and leaves cutPos at -1. An end may lie in the box of several edges, so
+                        // it must also lie on the edge's line.
                         if ((cut1.posX > Math.min(p1.x, p2.x)) && (cut1.posX < Math.max(p1.x, p2.x)) &&
-                                (cut1.posY > Math.min(p1.y, p2.y)) && (cut1.posY < Math.max(p1.y, p2.y)))
+                                (cut1.posY > Math.min(p1.y, p2.y)) && (cut1.posY < Math.max(p1.y, p2.y))
+                                && onLine(cut1.posX, cut1.posY, p1, p2))
                             cutPos1 = i;
                         if ((cut2.posX > Math.min(p1.x, p2.x)) && (cut2.posX < Math.max(p1.x, p2.x)) &&
-                                (cut2.posY > Math.min(p1.y, p2.y)) && (cut2.posY < Math.max(p1.y, p2.y)))
+                                (cut2.posY > Math.min(p1.y, p2.y)) && (cut2.posY < Math.max(p1.y, p2.y))
+                                && onLine(cut2.posX, cut2.posY, p1, p2))
                             cutPos2 = i;
                     }
 
@@ -262,6 +265,15 @@ public class Level {
             }
         }
         return inside;
+    }
+
+    /**
+     * Whether (x, y) lies on the line through p1 and p2, to within a hundredth of a world unit,
+     * which covers the float rounding of a computed crossing point.
+     */
+    private static boolean onLine(float x, float y, Point p1, Point p2) {
+        double dx = p2.x - p1.x, dy = p2.y - p1.y;
+        return Math.abs(dx * (y - p1.y) - dy * (x - p1.x)) < 0.01 * Math.hypot(dx, dy);
     }
 
     // Returns NULL if segments do not intersect,

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LevelTest {
@@ -64,6 +65,26 @@ public class LevelTest {
         assertTrue(level.cut2.posY > 2000 && level.cut2.posY < 2200);
         finish(level);
         assertTrue(level.score > 0);
+    }
+
+    @Test
+    public void cutEndIsPlacedOnItsOwnEdgeWhenItAlsoLiesInAnotherEdgesBox() {
+        // A notch from the right: the end on edge (0, 1) near x=1000 also lies in the box of
+        // edge (1, 2).
+        List<Point> polygon = List.of(new Point(150, 300), new Point(1200, 100), new Point(700, 800),
+                new Point(1200, 1300), new Point(200, 1400));
+        Tarakan tarakan = new Tarakan();
+        tarakan.posX = 400;
+        tarakan.posY = 800;
+        Level level = new Level(polygon, new ArrayList<>(List.of(tarakan)));
+        level.targetPercent = 90;
+        level.getAreaPercent();
+        level.cut(new Point(1000, 250), new Point(1010, 350));
+        finish(level);
+        assertNull(level.cut1);
+        assertEquals(6, level.currentPolygon.size());
+        assertFalse(level.currentPolygon.contains(polygon.get(1)));
+        assertTrue(level.currentPolygon.containsAll(List.of(polygon.get(0), polygon.get(2), polygon.get(3))));
     }
 
     @Test
