@@ -329,6 +329,8 @@ public class GameplayScreen extends BaseGameplayScreen {
     @Override
     public void dispose() {
         super.dispose();
+        // The guide repeats on the global timer, so it is stopped together with its screen.
+        if(guideTimerTask!=null) guideTimerTask.cancel();
     }
 
     @Override
@@ -578,6 +580,8 @@ public class GameplayScreen extends BaseGameplayScreen {
                     Vector2 screenCoordinates = new Vector2(Gdx.input.getX(), Gdx.input.getY());
                     Vector2 stageCoordinates = gameMapStage.screenToStageCoordinates(screenCoordinates);
                     swipeStart = new Point(stageCoordinates.x, stageCoordinates.y);
+                    // Drags made while no swipe was in progress may have left an end behind.
+                    swipeEnd = null;
                     swipeStartTime = System.currentTimeMillis();
                     return true;
                 }
@@ -586,6 +590,8 @@ public class GameplayScreen extends BaseGameplayScreen {
 
             @Override
             public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+                // A tap with no drag leaves no swipe end, so its start is dropped here.
+                if(swipeEnd==null) swipeStart = null;
                 return cut();
             }
             @Override
@@ -593,7 +599,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                 Vector2 screenCoordinates = new Vector2(Gdx.input.getX(), Gdx.input.getY());
                 Vector2 stageCoordinates = gameMapStage.screenToStageCoordinates(screenCoordinates);
                 // The swoosh sound plays only on the first drag event of a swipe, because swipeEnd
-                // is reset in cut().
+                // is reset when a swipe starts and in cut().
                 if(swipeEnd==null){
                     SoundManager.instance().playVshuh();
                 }
@@ -646,7 +652,7 @@ public class GameplayScreen extends BaseGameplayScreen {
         if(guideTimerTask != null)return;
 
         // The guide first runs after 1 second and then repeats every 4 seconds until cancelled in
-        // render.
+        // render or dispose.
         guideTimerTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {

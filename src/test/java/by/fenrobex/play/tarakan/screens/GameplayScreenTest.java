@@ -189,6 +189,32 @@ public class GameplayScreenTest {
     }
 
     @Test
+    public void aTapOrADragAfterTheTimeoutLeavesNoSwipeForTheNextTouch() throws Exception {
+        GameplayScreen screen = open(1, 0);
+        Level level = level(screen);
+        place(level, 400, 1500);
+
+        Vector2 at = screen.gameMapStage.stageToScreenCoordinates(new Vector2(1000, 2300));
+        touch(true, at.x, at.y);
+        touch(false, at.x, at.y);
+        swipe(screen, 1100, 300, 1120, 320, true);
+        assertNull("a short swipe after a tap cuts nothing", level.cut1);
+
+        swipe(screen, 1100, 300, 1120, 320, false);
+        Thread.sleep(350);
+        frames(game, 1);
+        Vector2 to = screen.gameMapStage.stageToScreenCoordinates(new Vector2(1050, 800));
+        input.x = (int) to.x;
+        input.y = (int) to.y;
+        input.getInputProcessor().touchDragged(input.x, input.y, 0);
+        touch(false, to.x, to.y);
+        touch(true, at.x, at.y);
+        touch(false, at.x, at.y);
+        assertNull("a tap cuts nothing toward an earlier drag", level.cut1);
+        assertEquals(0, level.getAreaPercent());
+    }
+
+    @Test
     public void winShowsTheNextLevelButtonWhichKeepsTheScoreAndStoresTheRecords() {
         GameplayScreen screen = open(1, 5);
         Level level = level(screen);
@@ -245,6 +271,14 @@ public class GameplayScreenTest {
     @Test
     public void tutorialFingerShowsUntilTheScorePassesTen() throws Exception {
         GameplayScreen screen = open(1, 0);
+        MapView map = find(screen.gameMapStage.getRoot(), MapView.class).get(0);
+        int actors = map.getChildren().size;
+        screen.backPressed();
+        Thread.sleep(1200);
+        ((HeadlessApplication) Gdx.app).executeRunnables();
+        assertEquals("the guide stops with its screen", actors, map.getChildren().size);
+
+        screen = open(1, 0);
         Level level = level(screen);
         place(level, 400, 1500);
         BaseActor finger = null;
