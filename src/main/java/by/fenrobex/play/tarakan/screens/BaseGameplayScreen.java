@@ -88,12 +88,12 @@ public abstract class BaseGameplayScreen extends BaseScreen {
             backgroundViewport.apply();
             backgroundStage.act(delta);
             backgroundStage.draw();
-        } catch (Exception e) {log.debug(e.toString(), e);}
+        } catch (Exception e) {log.error(e.toString(), e);}
         try {
             gameMapViewport.apply();
             gameMapStage.act(delta);
             gameMapStage.draw();
-        } catch (Exception e) {log.debug(e.toString(), e);}
+        } catch (Exception e) {log.error(e.toString(), e);}
         super.render(delta);
     }
 

@@ -78,7 +78,7 @@ public abstract class BaseScreen extends ScreenAdapter {
             viewport.apply();
             stage.act(delta);
             stage.draw();
-        } catch (Exception e) {log.debug(e.toString(), e);}
+        } catch (Exception e) {log.error(e.toString(), e);}
     }
 
     @Override
