@@ -78,18 +78,18 @@ public class Level {
             // A cut started outside keeps moving until it enters the polygon or leaves the world
             do {
                 if (cut1 != null && !cut1.finalPos) {
-                    float X1 = cut1.posX;
-                    float Y1 = cut1.posY;
+                    float prevX = cut1.posX;
+                    float prevY = cut1.posY;
                     cut1.move(deltaTime);
-                    boolean currentValue = isInside(X1, Y1, currentPolygon);
+                    boolean wasInside = isInside(prevX, prevY, currentPolygon);
                     // The end crossed the boundary this step, so the crossed edge is searched for
                     // the exact crossing point.
-                    if (currentValue != isInside(cut1.posX, cut1.posY, currentPolygon)) {
+                    if (wasInside != isInside(cut1.posX, cut1.posY, currentPolygon)) {
                         Point p = null;
                         int i, j;
                         for (j = currentPolygon.size() - 1, i = 0; i < currentPolygon.size(); j = i++) {
                             Point p1 = currentPolygon.get(i), p2 = currentPolygon.get(j);
-                            p = findIntersection(X1, Y1, cut1.posX, cut1.posY,
+                            p = findIntersection(prevX, prevY, cut1.posX, cut1.posY,
                                     p1.x, p1.y, p2.x, p2.y);
                             if (p != null)
                                 break;
@@ -97,7 +97,7 @@ public class Level {
                         if (p != null) {
                             // Leaving the polygon stops the end on the edge. Entering it instead
                             // starts the opposite end there, frozen at speed 0.
-                            if (currentValue) {
+                            if (wasInside) {
                                 cut1.posX = p.x;
                                 cut1.posY = p.y;
                                 cut1.finalPos = true;
@@ -111,22 +111,22 @@ public class Level {
                 }
 
                 if (cut2 != null && !cut2.finalPos) {
-                    float X1 = cut2.posX;
-                    float Y1 = cut2.posY;
+                    float prevX = cut2.posX;
+                    float prevY = cut2.posY;
                     cut2.move(deltaTime);
-                    boolean currentValue = isInside(X1, Y1, currentPolygon);
-                    if (currentValue != isInside(cut2.posX, cut2.posY, currentPolygon)) {
+                    boolean wasInside = isInside(prevX, prevY, currentPolygon);
+                    if (wasInside != isInside(cut2.posX, cut2.posY, currentPolygon)) {
                         Point p = null;
                         int i, j;
                         for (j = currentPolygon.size() - 1, i = 0; i < currentPolygon.size(); j = i++) {
                             Point p1 = currentPolygon.get(i), p2 = currentPolygon.get(j);
-                            p = findIntersection(X1, Y1, cut2.posX, cut2.posY,
+                            p = findIntersection(prevX, prevY, cut2.posX, cut2.posY,
                                     p1.x, p1.y, p2.x, p2.y);
                             if (p != null)
                                 break;
                         }
                         if (p != null) {
-                            if (currentValue) {
+                            if (wasInside) {
                                 cut2.posX = p.x;
                                 cut2.posY = p.y;
                                 cut2.finalPos = true;
@@ -178,21 +178,21 @@ public class Level {
                             nextList.add(currentPolygon.get(i));
                     }
 
-                    boolean isCurrent = true;
-                    boolean isNext = true;
+                    boolean currentEmpty = true;
+                    boolean nextEmpty = true;
                     // A tarakan found inside currentList is not tested against nextList.
-                    // isCurrent/isNext false means that piece holds a tarakan.
+                    // currentEmpty/nextEmpty false means that piece holds a tarakan.
                     for (Tarakan tarakan : tarakans) {
                         if (isInside(tarakan.posX, tarakan.posY, currentList)) {
-                            isCurrent = false;
+                            currentEmpty = false;
                         } else if (isInside(tarakan.posX, tarakan.posY, nextList)) {
-                            isNext = false;
+                            nextEmpty = false;
                         }
                     }
 
                     // Both pieces hold a tarakan. The cut is left in place with cutFailure set,
                     // which stops cut processing on later frames.
-                    if (!isCurrent && !isNext) {
+                    if (!currentEmpty && !nextEmpty) {
                         // Tarakans on both sides of the cut
                         cutFailure = true;
                         lives--;
@@ -204,9 +204,9 @@ public class Level {
                         boolean changed = true;
                         // The piece without tarakans is dropped. If neither piece has one, the
                         // current list is dropped first.
-                        if (isCurrent)
+                        if (currentEmpty)
                             currentPolygon = nextList;
-                        else if (isNext)
+                        else if (nextEmpty)
                             currentPolygon = currentList;
                         else
                             changed = false;
@@ -293,13 +293,13 @@ public class Level {
         double delta = a1 * b2 - a2 * b1;
         // Near-parallel segments count as not crossing.
         if ((delta > 0.0001f) || (delta < -0.0001f)) {
-            float X = (float) ((b2 * c1 - b1 * c2) / delta);
-            float Y = (float) ((a1 * c2 - a2 * c1) / delta);
+            float x = (float) ((b2 * c1 - b1 * c2) / delta);
+            float y = (float) ((a1 * c2 - a2 * c1) / delta);
             // Strict inequalities. An exactly horizontal or vertical segment never matches, and
             // cut() nudges its deltas partly for this reason.
-            if ((X > Math.min(x1, x2)) && (X < Math.max(x1, x2)) && (Y > Math.min(y1, y2)) && (Y < Math.max(y1, y2))
-                    && (X > Math.min(x3, x4)) && (X < Math.max(x3, x4)) && (Y > Math.min(y3, y4)) && (Y < Math.max(y3, y4))) {
-                return new Point(X, Y);
+            if ((x > Math.min(x1, x2)) && (x < Math.max(x1, x2)) && (y > Math.min(y1, y2)) && (y < Math.max(y1, y2))
+                    && (x > Math.min(x3, x4)) && (x < Math.max(x3, x4)) && (y > Math.min(y3, y4)) && (y < Math.max(y3, y4))) {
+                return new Point(x, y);
             }
         }
         return null;

@@ -22,7 +22,7 @@ public class Tarakan {
 
     private void randomizeSpeeds() {
         // Roughly 10% of steps turn the heading by up to ±0.5 rad.
-        direction += (Math.random() < 0.1) ? Math.random() * 1 - 0.5 : 0.0;
+        direction += (Math.random() < 0.1) ? Math.random() - 0.5 : 0.0;
 
         // The change lies between -range/10 and +range/10, so the speed wanders between minSpeed
         // and maxSpeed.

@@ -24,7 +24,7 @@ public class TarakanFactory {
         return tarakans;
     }
 
-    private static Tarakan createTarakan(Tarakan.Type type, int level) {
+    private static Tarakan createTarakan(Tarakan.Type type, int difficulty) {
         Tarakan tarakan = new Tarakan();
         tarakan.type = type;
 
@@ -39,7 +39,7 @@ public class TarakanFactory {
                 break;
         }
         // The speed ceiling rises by one unit per difficulty point while the floor stays fixed.
-        maxSpeed += level;
+        maxSpeed += difficulty;
         tarakan.minSpeed = minSpeed;
         tarakan.maxSpeed = maxSpeed;
         tarakan.speed = minSpeed;
