@@ -67,10 +67,10 @@ public class GameplayScreen extends BaseGameplayScreen {
     private InputProcessor inputProcessor;
     private Timer.Task guideTimerTask;
 
-    public GameplayScreen(TarakanGame tarakanGame, int num, int score){
+    public GameplayScreen(TarakanGame tarakanGame, int levelNum, int score){
         super(tarakanGame);
-        this.level = LevelFactory.createLevel(num, score);
-        PersistanceManager.instance().updateMaxLevel(num);
+        this.level = LevelFactory.createLevel(levelNum, score);
+        PersistanceManager.instance().updateMaxLevel(levelNum);
     }
 
     @Override
@@ -255,16 +255,16 @@ public class GameplayScreen extends BaseGameplayScreen {
             lty = Math.min(lty, point.y - 400);
             rby = Math.max(rby, point.y + 200);
         }
-        float wpp = rbx-ltx;
-        float hpp = rby-lty;
-        float currentZoomWidth = wpp/1440;
-        float currentZoomHeight = hpp/2960;
+        float boxWidth = rbx-ltx;
+        float boxHeight = rby-lty;
+        float currentZoomWidth = boxWidth/1440;
+        float currentZoomHeight = boxHeight/2960;
 
         // Zoom is the larger of the two ratios, so both width and height fit in the 1440x2960
         // view. Example: a 720x740 box gives max(0.5, 0.25) = 0.5.
         scaleTargetZoom = Math.max(currentZoomWidth, currentZoomHeight);
-        scaleTargetX = ltx + wpp/2;
-        scaleTargetY = lty + hpp/2;
+        scaleTargetX = ltx + boxWidth/2;
+        scaleTargetY = lty + boxHeight/2;
         // Near or above full size the camera snaps to the whole world centred, so it never zooms
         // out past the map.
         if(scaleTargetZoom > 0.99f){
@@ -275,9 +275,9 @@ public class GameplayScreen extends BaseGameplayScreen {
 
         // Speeds equal the full distance, so each axis reaches its target in about one second of
         // frames whatever the distance.
-        scaleSpeedZoom = (float) Math.abs((scaleTargetZoom - scaleCurrentZoom)) / 1f;
-        scaleSpeedX = (float) Math.abs((scaleTargetX- scaleCurrentX));
-        scaleSpeedY = (float) Math.abs((scaleTargetY- scaleCurrentY));
+        scaleSpeedZoom = Math.abs(scaleTargetZoom - scaleCurrentZoom);
+        scaleSpeedX = Math.abs(scaleTargetX - scaleCurrentX);
+        scaleSpeedY = Math.abs(scaleTargetY - scaleCurrentY);
     }
 
     /**
@@ -389,21 +389,21 @@ public class GameplayScreen extends BaseGameplayScreen {
                         mapBg.addAction(Actions.alpha(1, 2));
                         mapBg.toBack();
 
-                        BaseActor baseActor = new BaseActor();
-                        gameMapStage.addActor(baseActor);
-                        baseActor.toBack();
-                        baseActor.setTexture(skin.getRegion("failure"));
-                        baseActor.setPosition(1440/2, 2960/2, Align.center);
-                        baseActor.addAction(Actions.sequence(
+                        BaseActor failureImage = new BaseActor();
+                        gameMapStage.addActor(failureImage);
+                        failureImage.toBack();
+                        failureImage.setTexture(skin.getRegion("failure"));
+                        failureImage.setPosition(1440/2, 2960/2, Align.center);
+                        failureImage.addAction(Actions.sequence(
                                 Actions.delay(1),
-                                Actions.moveBy(0, baseActor.getHeight()*2/3,2, Interpolation.circleOut),
+                                Actions.moveBy(0, failureImage.getHeight()*2/3,2, Interpolation.circleOut),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         SoundManager.instance().playHehehe();
                                     }
                                 }),
-                                Actions.moveBy(0, baseActor.getHeight()/3,1, Interpolation.circleOut),
+                                Actions.moveBy(0, failureImage.getHeight()/3,1, Interpolation.circleOut),
                                 Actions.forever(Actions.sequence(
                                         Actions.scaleTo(1.01f, 0.99f, 1, Interpolation.circle),
                                         Actions.scaleTo(0.99f, 1.01f, 1, Interpolation.circle)
@@ -489,10 +489,10 @@ public class GameplayScreen extends BaseGameplayScreen {
             cutActor.setOrigin(Align.left);
             float dx = level.cut2.posX - level.cut1.posX;
             float dy = level.cut2.posY - level.cut1.posY;
-            float scaleXvalue = (float) Math.sqrt(dx * dx + dy * dy);
+            float length = (float) Math.sqrt(dx * dx + dy * dy);
             // The texture is stretched along X so its drawn length equals the cut distance.
             // Example: a 200 px wide region over a 300 px cut gets scaleX 1.5.
-            cutActor.setScaleX(scaleXvalue / cutActor.getWidth());
+            cutActor.setScaleX(length / cutActor.getWidth());
 
             double atan2 = Math.atan2(dy, dx);
             // atan2 is folded into [0, 2π) measured clockwise, then negated for setRotation, which
@@ -609,8 +609,8 @@ public class GameplayScreen extends BaseGameplayScreen {
                     swipeActor.setOrigin(Align.left);
                     float dx = swipeEnd.x - swipeStart.x;
                     float dy = swipeEnd.y - swipeStart.y;
-                    float scaleXvalue = (float) Math.sqrt(dx * dx + dy * dy);
-                    swipeActor.setScaleX(scaleXvalue / swipeActor.getWidth());
+                    float length = (float) Math.sqrt(dx * dx + dy * dy);
+                    swipeActor.setScaleX(length / swipeActor.getWidth());
 
                     double atan2 = Math.atan2(dy, dx);
                     double rotateAngle = atan2 < 0.0 ? Math.abs(atan2) : 2 * Math.PI - atan2;
@@ -681,16 +681,16 @@ public class GameplayScreen extends BaseGameplayScreen {
         tutorialImage.setPosition(520 + finger.getWidth()/2, 1380 + finger.getHeight()/2, Align.left);
         float dx = 400;
         float dy = 200;
-        float scale2 = (float) Math.sqrt(dx * dx + dy * dy);
-        float scaleXvalue2 = scale2 / tutorialImage.getWidth();
-        double atan3 = Math.atan2(dy, dx);
-        double rotateAngle3 = atan3 < 0.0 ? Math.abs(atan3) : 2 * Math.PI - atan3;
-        tutorialImage.setRotation((float) Math.toDegrees(-rotateAngle3));
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
+        float scaleXvalue = length / tutorialImage.getWidth();
+        double atan2 = Math.atan2(dy, dx);
+        double rotateAngle = atan2 < 0.0 ? Math.abs(atan2) : 2 * Math.PI - atan2;
+        tutorialImage.setRotation((float) Math.toDegrees(-rotateAngle));
 
         tutorialImage.addAction(Actions.sequence(
                 Actions.delay(1),
                 Actions.visible(true),
-                Actions.scaleTo(scaleXvalue2, 1f, 1, Interpolation.circle),
+                Actions.scaleTo(scaleXvalue, 1f, 1, Interpolation.circle),
                 Actions.removeActor()
         ));
 

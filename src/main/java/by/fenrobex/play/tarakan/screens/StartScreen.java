@@ -56,7 +56,7 @@ public class StartScreen extends BaseScreen {
                 .padTop(UIConstants.INTERFACE_PAD_SMALL);
 
         // Часть интерфейса по высоте, не попадающая на экран
-        float padKoef = UIConstants.INTERFACE_HEIGHT - (Gdx.graphics.getHeight()/(Gdx.graphics.getWidth()/UIConstants.INTERFACE_WIDTH));
+        float extra = UIConstants.INTERFACE_HEIGHT - (Gdx.graphics.getHeight()/(Gdx.graphics.getWidth()/UIConstants.INTERFACE_WIDTH));
         // Кнопка Play
         ImageButton play = new ImageButton(skin, "playbig");
         play.addListener(new ChangeListener() {
@@ -66,7 +66,7 @@ public class StartScreen extends BaseScreen {
             }
         });
         table.row();
-        table.add(play).center().padBottom(padKoef+UIConstants.INTERFACE_PAD_DEF);
+        table.add(play).center().padBottom(extra+UIConstants.INTERFACE_PAD_DEF);
         popupActor(play, 2);
 
         table.pack();
