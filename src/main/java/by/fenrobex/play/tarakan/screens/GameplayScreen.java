@@ -85,7 +85,7 @@ public class GameplayScreen extends BaseGameplayScreen {
         Table rootTable = new Table();
         Table topTable = new Table();
         Table vmpTable = new Table();
-        vmpTable.padTop(100).padLeft(100);
+        vmpTable.padTop(UIConstants.INTERFACE_PAD_SMALL).padLeft(UIConstants.INTERFACE_PAD_SMALL);
         vmp1 = new BaseActor();
         vmp1.setTexture(skin.getRegion("vmp1"));
         vmpTable.add(vmp1);
@@ -104,7 +104,7 @@ public class GameplayScreen extends BaseGameplayScreen {
         labelPercent = new Label("0%", skin, "tarakanBig", Color.WHITE);
         centerTable.add(labelPercent);
         centerTable.add(new Label(" >" + level.targetPercent + "%", skin, "tarakanSmall", Color.WHITE));
-        topTable.add(centerTable).expandX().center().top().padTop(100);
+        topTable.add(centerTable).expandX().center().top().padTop(UIConstants.INTERFACE_PAD_SMALL);
 
 
 
@@ -118,7 +118,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                 SoundManager.instance().playButtonClick();
             }
         });
-        topTable.add(buttonSound).right().top().padTop(100).padRight(100);
+        topTable.add(buttonSound).right().top().padTop(UIConstants.INTERFACE_PAD_SMALL).padRight(UIConstants.INTERFACE_PAD_SMALL);
         rootTable.add(topTable).fillX().expandX();
 
         popupActor(vmp1, 1);
@@ -132,22 +132,22 @@ public class GameplayScreen extends BaseGameplayScreen {
         labelScore = new Label(String.valueOf(level.score), skin, "tarakanBig", Color.WHITE);
         scoreTable.add(labelScore).align(Align.bottomLeft);
         if(PersistanceManager.instance().isTutorialDone()){
-            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxScore(), skin, "tarakanSmall", Color.WHITE)).padLeft(100).align(Align.bottomLeft);
+            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxScore(), skin, "tarakanSmall", Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
             scoreTable.row();
             scoreTable.add(new Label("level: ", skin, "tarakanBig", Color.WHITE)).align(Align.bottomLeft);
             scoreTable.add(new Label(String.valueOf(level.levelNum), skin, "tarakanBig", Color.WHITE)).align(Align.bottomLeft);
-            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxLevel(), skin, "tarakanSmall", Color.WHITE)).padLeft(100).align(Align.bottomLeft);
+            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxLevel(), skin, "tarakanSmall", Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
         }
         scoreTable.add(new Table()).bottom().right();
         // scr maps screen pixels to the 1440-wide design. extra is the part of the 2960 design
         // height that falls off screen, so the score block stays visible. Example: 1080x1920 gives
         // scr 0.75 and extra 2960-2560=400.
-        float scr = Gdx.graphics.getWidth()/1440f;
-        float extra = (2960 - Gdx.graphics.getHeight()/scr);
-        rootTable.add(scoreTable).bottom().left().expand().padBottom(extra + 100).padLeft(100);
+        float scr = Gdx.graphics.getWidth()/UIConstants.INTERFACE_WIDTH;
+        float extra = (UIConstants.INTERFACE_HEIGHT - Gdx.graphics.getHeight()/scr);
+        rootTable.add(scoreTable).bottom().left().expand().padBottom(extra + UIConstants.INTERFACE_PAD_SMALL).padLeft(UIConstants.INTERFACE_PAD_SMALL);
 
-        rootTable.setWidth(1440);
-        rootTable.setHeight(2960);
+        rootTable.setWidth(UIConstants.INTERFACE_WIDTH);
+        rootTable.setHeight(UIConstants.INTERFACE_HEIGHT);
 
         return rootTable;
     }
@@ -161,7 +161,7 @@ public class GameplayScreen extends BaseGameplayScreen {
 
     @Override
     protected void createGameUi() {
-        BaseActor.setWorldBounds(1440f, 2960f);
+        BaseActor.setWorldBounds(UIConstants.INTERFACE_WIDTH, UIConstants.INTERFACE_HEIGHT);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class GameplayScreen extends BaseGameplayScreen {
         mapView = new MapView(game, level);
         for(Tarakan t : level.tarakans){
             // Every creature starts at the world centre, 720,1480.
-            t.posX = 1440/2;
-            t.posY = 2960/2;
+            t.posX = UIConstants.INTERFACE_WIDTH/2;
+            t.posY = UIConstants.INTERFACE_HEIGHT/2;
             TarakanView tarakanView = new TarakanView(t);
             tarakanViews.add(tarakanView);
 
@@ -221,7 +221,7 @@ public class GameplayScreen extends BaseGameplayScreen {
         OrthographicCamera camera = (OrthographicCamera) gameMapStage.getViewport().getCamera();
         // setToOrtho resets zoom and position, which scaleGameMapStage sets again only when
         // needChange is true.
-        camera.setToOrtho(false, 1440f, 2960f);
+        camera.setToOrtho(false, UIConstants.INTERFACE_WIDTH, UIConstants.INTERFACE_HEIGHT);
         camera.update();
     }
 
@@ -257,8 +257,8 @@ public class GameplayScreen extends BaseGameplayScreen {
         }
         float boxWidth = rbx-ltx;
         float boxHeight = rby-lty;
-        float currentZoomWidth = boxWidth/1440;
-        float currentZoomHeight = boxHeight/2960;
+        float currentZoomWidth = boxWidth/UIConstants.INTERFACE_WIDTH;
+        float currentZoomHeight = boxHeight/UIConstants.INTERFACE_HEIGHT;
 
         // Zoom is the larger of the two ratios, so both width and height fit in the 1440x2960
         // view. Example: a 720x740 box gives max(0.5, 0.25) = 0.5.
@@ -269,8 +269,8 @@ public class GameplayScreen extends BaseGameplayScreen {
         // out past the map.
         if(scaleTargetZoom > 0.99f){
             scaleTargetZoom=1;
-            scaleTargetX = 1440/2;
-            scaleTargetY = 2960/2;
+            scaleTargetX = UIConstants.INTERFACE_WIDTH/2;
+            scaleTargetY = UIConstants.INTERFACE_HEIGHT/2;
         }
 
         // Speeds equal the full distance, so each axis reaches its target in about one second of
@@ -393,7 +393,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                         gameMapStage.addActor(failureImage);
                         failureImage.toBack();
                         failureImage.setTexture(skin.getRegion("failure"));
-                        failureImage.setPosition(1440/2, 2960/2, Align.center);
+                        failureImage.setPosition(UIConstants.INTERFACE_WIDTH/2, UIConstants.INTERFACE_HEIGHT/2, Align.center);
                         failureImage.addAction(Actions.sequence(
                                 Actions.delay(1),
                                 Actions.moveBy(0, failureImage.getHeight()*2/3,2, Interpolation.circleOut),
@@ -437,7 +437,7 @@ public class GameplayScreen extends BaseGameplayScreen {
 
                 if(toShow!=null){
                     toShow.setVisible(true);
-                    toShow.setPosition(1440/2, 2960/2, Align.center);
+                    toShow.setPosition(UIConstants.INTERFACE_WIDTH/2, UIConstants.INTERFACE_HEIGHT/2, Align.center);
                     mapView.addActor(toShow);
 
                     popupActor(toShow, 1);
