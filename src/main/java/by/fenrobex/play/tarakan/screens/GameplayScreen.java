@@ -87,29 +87,29 @@ public class GameplayScreen extends BaseGameplayScreen {
         Table vmpTable = new Table();
         vmpTable.padTop(UIConstants.INTERFACE_PAD_SMALL).padLeft(UIConstants.INTERFACE_PAD_SMALL);
         vmp1 = new BaseActor();
-        vmp1.setTexture(skin.getRegion("vmp1"));
+        vmp1.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_VMP1));
         vmpTable.add(vmp1);
 
         vmp2 = new BaseActor();
-        vmp2.setTexture(skin.getRegion("vmp2"));
+        vmp2.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_VMP2));
         vmpTable.add(vmp2);
 
         vmp3 = new BaseActor();
-        vmp3.setTexture(skin.getRegion("vmp3"));
+        vmp3.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_VMP3));
         vmpTable.add(vmp3);
 
         topTable.add(vmpTable).top().left();
 
         Table centerTable = new Table();
-        labelPercent = new Label("0%", skin, "tarakanBig", Color.WHITE);
+        labelPercent = new Label("0%", skin, AssetDescriptors.UISKIN_FONT_BIG, Color.WHITE);
         centerTable.add(labelPercent);
-        centerTable.add(new Label(" >" + level.targetPercent + "%", skin, "tarakanSmall", Color.WHITE));
+        centerTable.add(new Label(" >" + level.targetPercent + "%", skin, AssetDescriptors.UISKIN_FONT_SMALL, Color.WHITE));
         topTable.add(centerTable).expandX().center().top().padTop(UIConstants.INTERFACE_PAD_SMALL);
 
 
 
 
-        ImageButton buttonSound = new ImageButton(skin, "sound");
+        ImageButton buttonSound = new ImageButton(skin, AssetDescriptors.UISKIN_STYLE_SOUNDS);
         buttonSound.setChecked(PersistanceManager.instance().isSoundOn());
         buttonSound.addListener(new ChangeListener() {
             @Override
@@ -128,15 +128,15 @@ public class GameplayScreen extends BaseGameplayScreen {
 
         rootTable.row();
         Table scoreTable = new Table();
-        scoreTable.add(new Label("score: ", skin, "tarakanBig", Color.WHITE));
-        labelScore = new Label(String.valueOf(level.score), skin, "tarakanBig", Color.WHITE);
+        scoreTable.add(new Label("score: ", skin, AssetDescriptors.UISKIN_FONT_BIG, Color.WHITE));
+        labelScore = new Label(String.valueOf(level.score), skin, AssetDescriptors.UISKIN_FONT_BIG, Color.WHITE);
         scoreTable.add(labelScore).align(Align.bottomLeft);
         if(PersistanceManager.instance().isTutorialDone()){
-            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxScore(), skin, "tarakanSmall", Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
+            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxScore(), skin, AssetDescriptors.UISKIN_FONT_SMALL, Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
             scoreTable.row();
-            scoreTable.add(new Label("level: ", skin, "tarakanBig", Color.WHITE)).align(Align.bottomLeft);
-            scoreTable.add(new Label(String.valueOf(level.levelNum), skin, "tarakanBig", Color.WHITE)).align(Align.bottomLeft);
-            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxLevel(), skin, "tarakanSmall", Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
+            scoreTable.add(new Label("level: ", skin, AssetDescriptors.UISKIN_FONT_BIG, Color.WHITE)).align(Align.bottomLeft);
+            scoreTable.add(new Label(String.valueOf(level.levelNum), skin, AssetDescriptors.UISKIN_FONT_BIG, Color.WHITE)).align(Align.bottomLeft);
+            scoreTable.add(new Label("best: " + PersistanceManager.instance().getMaxLevel(), skin, AssetDescriptors.UISKIN_FONT_SMALL, Color.WHITE)).padLeft(UIConstants.INTERFACE_PAD_SMALL).align(Align.bottomLeft);
         }
         scoreTable.add(new Table()).bottom().right();
         // scr maps screen pixels to the 1440-wide design. extra is the part of the 2960 design
@@ -184,10 +184,10 @@ public class GameplayScreen extends BaseGameplayScreen {
 
             String regionId;
             switch(t.type){
-                case TARAKAN: regionId= "tarakan1"; break;
-                case KLOP: regionId= "klop1"; break;
+                case TARAKAN: regionId= AssetDescriptors.UISKIN_STYLE_TARAKAN; break;
+                case KLOP: regionId= AssetDescriptors.UISKIN_STYLE_KLOP; break;
                 default:
-                    regionId= "vsha1"; break;
+                    regionId= AssetDescriptors.UISKIN_STYLE_VSHA; break;
             }
             tarakanView.setTexture(skin.getRegion(regionId));
             // Views are scaled to 0.1 here, and any later resizing is left to TarakanView.
@@ -195,11 +195,11 @@ public class GameplayScreen extends BaseGameplayScreen {
             mapView.addActor(tarakanView);
         }
         swipeActor = new BaseActor();
-        swipeActor.setTexture(skin.getRegion("PSCut1"));
+        swipeActor.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_SWIPE));
         swipeActor.setVisible(false);
         mapView.addActor(swipeActor);
         cutActor = new BaseActor();
-        cutActor.setTexture(skin.getRegion("PSCut2"));
+        cutActor.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_CUT));
         cutActor.setVisible(false);
         mapView.addActor(cutActor);
         gameMapStage.addActor(mapView);
@@ -392,7 +392,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                         BaseActor failureImage = new BaseActor();
                         gameMapStage.addActor(failureImage);
                         failureImage.toBack();
-                        failureImage.setTexture(skin.getRegion("failure"));
+                        failureImage.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_FAILURE));
                         failureImage.setPosition(UIConstants.INTERFACE_WIDTH/2, UIConstants.INTERFACE_HEIGHT/2, Align.center);
                         failureImage.addAction(Actions.sequence(
                                 Actions.delay(1),
@@ -412,7 +412,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                     }else{
                         SoundManager.instance().playHrenovo();
                     }
-                    ImageButton buttonRestart = new ImageButton(skin, "playbig");
+                    ImageButton buttonRestart = new ImageButton(skin, AssetDescriptors.UISKIN_STYLE_PLAY);
                     buttonRestart.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -422,7 +422,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                     });
                     toShow = buttonRestart;
                 }else if(level.state == Level.State.WON){
-                    ImageButton nextLevelButton = new ImageButton(skin, "playnextbig");
+                    ImageButton nextLevelButton = new ImageButton(skin, AssetDescriptors.UISKIN_STYLE_PLAY_NEXT);
                     nextLevelButton.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -477,10 +477,10 @@ public class GameplayScreen extends BaseGameplayScreen {
             if(cutFailure != level.cutFailure){
                 Skin skin = assetManager.get(AssetDescriptors.UI_SKIN);
                 if(level.cutFailure) {
-                    cutActor.setTexture(skin.getRegion("PSCut3"));
+                    cutActor.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_CUT_FAIL));
                     cutActor.addAction(Actions.alpha(0, 2));
                 }else{
-                    cutActor.setTexture(skin.getRegion("PSCut2"));
+                    cutActor.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_CUT));
                 }
             }
             // Origin and position put the left edge of the sprite on cut1, vertically centred, so
@@ -534,7 +534,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                 int lastFlower = flowerViews.size() % 3;
 
 
-                flower.setTexture(skin.getRegion(lastFlower==0 ? "flower1" : lastFlower==1?"flower2" :"flower3"));
+                flower.setTexture(skin.getRegion(lastFlower==0 ? AssetDescriptors.UISKIN_STYLE_FLOWER1 : lastFlower==1?AssetDescriptors.UISKIN_STYLE_FLOWER2 :AssetDescriptors.UISKIN_STYLE_FLOWER3));
                 flower.setScale(0.001f);
                 flower.setPosition(x, y, Align.center);
                 flower.setColor(new Color(1, 1, 1, 0));
@@ -570,7 +570,7 @@ public class GameplayScreen extends BaseGameplayScreen {
                         level.cut2 = null;
 
                         Skin skin = assetManager.get(AssetDescriptors.UI_SKIN);
-                        cutActor.setTexture(skin.getRegion("PSCut2"));
+                        cutActor.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_CUT));
                     }
                     cutActor.clearActions();
                     cutActor.setOpacity(1);
@@ -666,11 +666,11 @@ public class GameplayScreen extends BaseGameplayScreen {
         Skin skin = assetManager.get(AssetDescriptors.UI_SKIN);
 
         final BaseActor finger = new BaseActor();
-        finger.setTexture(skin.getRegion("finger"));
+        finger.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_GUIDE_FINGER));
         mapView.addActor(finger);
 
         final BaseActor tutorialImage = new BaseActor();
-        tutorialImage.setTexture(skin.getRegion("PSCut1"));
+        tutorialImage.setTexture(skin.getRegion(AssetDescriptors.UISKIN_STYLE_SWIPE));
         tutorialImage.setVisible(false);
         tutorialImage.setScaleX(0);
         tutorialImage.setOrigin(Align.left);

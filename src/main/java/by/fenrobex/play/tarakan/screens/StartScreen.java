@@ -37,7 +37,7 @@ public class StartScreen extends BaseScreen {
         table.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
 
         // Кнопка Sound
-        ImageButton soundToggle = new ImageButton(skin, "sound");
+        ImageButton soundToggle = new ImageButton(skin, AssetDescriptors.UISKIN_STYLE_SOUNDS);
         // The toggle state reflects the saved preference, and toggling it writes the new value
         // back.
         soundToggle.setChecked(PersistanceManager.instance().isSoundOn());
@@ -58,7 +58,7 @@ public class StartScreen extends BaseScreen {
         // Часть интерфейса по высоте, не попадающая на экран
         float extra = UIConstants.INTERFACE_HEIGHT - (Gdx.graphics.getHeight()/(Gdx.graphics.getWidth()/UIConstants.INTERFACE_WIDTH));
         // Кнопка Play
-        ImageButton play = new ImageButton(skin, "playbig");
+        ImageButton play = new ImageButton(skin, AssetDescriptors.UISKIN_STYLE_PLAY);
         play.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
