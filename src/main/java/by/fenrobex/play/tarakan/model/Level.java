@@ -1,7 +1,5 @@
 package by.fenrobex.play.tarakan.model;
 
-import by.fenrobex.play.tarakan.screens.UIConstants;
-
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.utils.Logger;
 
@@ -232,8 +230,8 @@ public class Level {
 
                 // World bounds
                 if (cut1 != null && !cut1.finalPos &&
-                        ((cut1.posX < 0) || (cut1.posY < 0) || (cut1.posX > UIConstants.INTERFACE_WIDTH)
-                                || (cut1.posY > UIConstants.INTERFACE_HEIGHT))) {
+                        ((cut1.posX < 0) || (cut1.posY < 0) || (cut1.posX > 1440)
+                                || (cut1.posY > 2960))) {
                     cut1 = null;
                     cut2 = null;
                 }
